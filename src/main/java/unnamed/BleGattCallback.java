@@ -22,10 +22,10 @@ public final class BleGattCallback extends BluetoothGattCallback {
      */
     public final void onConnectionStateChange(BluetoothGatt paramBluetoothGatt, int paramInt1, int paramInt2) {
         // 2 = connected, 0 = disconnected
-        if (paramInt2 == 2 && this.service.bluetoothGatt != null) {
-            // State is set before the listener runs, so a listener reading connectionState already
+        if (paramInt2 == 2 && this.service.gatt != null) {
+            // State is set before the listener runs, so a listener reading state already
             // sees connected.
-            this.service.connectionState = this.service.stateConnected;
+            this.service.state = this.service.STATE_CONNECTED;
             Bundle localBundle = new Bundle();
             localBundle.putParcelable("android.bluetooth.device.extra.DEVICE", paramBluetoothGatt.getDevice());
             if (null != BLEService.getListener())
@@ -33,12 +33,12 @@ public final class BleGattCallback extends BluetoothGattCallback {
             // The device must be stored first, because the next line reads the address back from
             // the stored device.
             BLEService.setDevice(this.service, paramBluetoothGatt.getDevice());
-            BLEService.setDeviceAddress(this.service, BLEService.getDevice(this.service).getAddress());
+            BLEService.setAddress(this.service, BLEService.getDevice(this.service).getAddress());
             // Service discovery starts last, once state and device are recorded; its result
             // arrives in onServicesDiscovered.
-            this.service.bluetoothGatt.discoverServices();
-        } else if (paramInt2 == 0 && this.service.bluetoothGatt != null) {
-            this.service.connectionState = this.service.stateDisconnected;
+            this.service.gatt.discoverServices();
+        } else if (paramInt2 == 0 && this.service.gatt != null) {
+            this.service.state = this.service.STATE_DISCONNECTED;
             if (null != BLEService.getListener())
                 BLEService.getListener().onDeviceDisconnected(paramBluetoothGatt.getDevice());
         }
@@ -49,7 +49,7 @@ public final class BleGattCallback extends BluetoothGattCallback {
      */
     public final void onServicesDiscovered(BluetoothGatt paramBluetoothGatt, int paramInt) {
         paramBluetoothGatt.getDevice();
-        BLEService.onGattServicesDiscovered(this.service);
+        BLEService.enableNotifications(this.service);
     }
 
     @Override
@@ -88,7 +88,7 @@ public final class BleGattCallback extends BluetoothGattCallback {
                                               BluetoothGattCharacteristic paramBluetoothGattCharacteristic) {
         byte[] array = paramBluetoothGattCharacteristic.getValue();
         if (null != BLEService.getListener()) {
-            BLEService.getListener().onDataReceived(array);
+            BLEService.getListener().onRawDataReceived(array);
         }
     }
 

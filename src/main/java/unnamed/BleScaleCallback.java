@@ -33,7 +33,7 @@ final class BleScaleCallback implements BleCallback{
     }
 
     @Override
-    public void onAdvertisement(BluetoothDevice device, byte[] advertisement) {
+    public void onDataReceived(BluetoothDevice device, byte[] advertisement) {
         // Devices without a name are skipped, as the name is the only filter.
         if (null == device || null == device.getName()) {
             return;
@@ -220,7 +220,7 @@ final class BleScaleCallback implements BleCallback{
     }
 
     @Override
-    public void onPacketReceived(byte[] packet) {
+    public void onRawDataReceived(byte[] packet) {
         if(packet != null && packet.length > 0){
             // Only 20-byte frames starting with 16 are parsed. Every other non-empty packet still
             // goes out as a raw message below.

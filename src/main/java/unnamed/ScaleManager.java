@@ -46,10 +46,10 @@ public class ScaleManager{
 	public int cmdRealtime = 0;
 	public int cmdStable = 1;
 	public int cmdFinal = 2;
-	public int bleEnable = 1;
+	public int scanCommand = 1;
 	public int bleCommand = 2;
-	public int frameDevice = 3;
-	public int frameCalib = 4;
+	public int connectCommand = 3;
+	public int disconnectCommand = 4;
 	public int startByte = 9;
 	public int commandId = 17;
 	public int typeBodyFat = 1;

@@ -18,6 +18,6 @@ public final class ServiceScanCallback implements BluetoothAdapter.LeScanCallbac
 
 	@Override
 	public void onLeScan(BluetoothDevice device, int rssi, byte[] scanRecord) {
-		BLEService.handleScanResult(device, scanRecord);
+		BLEService.dispatchResponse(device, scanRecord);
 	}
 }

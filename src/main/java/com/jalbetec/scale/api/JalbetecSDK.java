@@ -72,7 +72,7 @@ public class JalbetecSDK {
      * 停止扫描
      */
     public void stopScan(){
-        if(null != controller) controller.stopBle();
+        if(null != controller) controller.startBle();
     }
 
     /**
@@ -112,7 +112,7 @@ public class JalbetecSDK {
             // A null user leaves the previous user and unit in place.
             if (user != null) {
                 controller.user = user;
-                controller.unit = user.getUnit();
+                controller.weightUnit = user.getUnit();
             }
         }
     }

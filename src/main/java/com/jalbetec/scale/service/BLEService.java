@@ -188,7 +188,7 @@ public class BLEService extends Service {
 
     }
 
-    public static void setListener(BleCallback listener) {
+    public static void setCallback(BleCallback listener) {
         BLEService.listener = listener;
     }
 
@@ -340,11 +340,11 @@ public class BLEService extends Service {
         }
     }
 
-    public static BluetoothAdapter getAdapter(final BLEService service){
+    public static BluetoothAdapter getBluetoothAdapter(final BLEService service){
         return service.adapter;
     }
 
-    public static void releaseGatt(final BLEService service){
+    public static void handleBluetoothOff(final BLEService service){
         service.closeGatt();
     }
 }
