@@ -140,7 +140,7 @@ final class BleScaleCallback implements BleCallback{
                                     // 875 - 204 + 66 = 1696.
                                     bmr = (int) (13.7 * wei + 5 * height - 6.8 * age + 66);
                                 }else{
-                                    bmr = (int) (9.6 * wei + 1.8 * height - 4.7 * age + 65.5);
+                                    bmr = (int) (9.6 * wei + 1.8 * height - 4.7 * age + 655);
                                 }
                                 weight.setBmr(bmr);
 
@@ -465,8 +465,8 @@ final class BleScaleCallback implements BleCallback{
                         if(packet[5] == owner.cmdRealtime){
                             //实时体重
                             owner.stableCount = 0;
-                            // Stores the realtime unit, because stable frames reuse byte 6 inside
-                            // the resistance value and the stable branch reads owner.unit instead.
+                            // Stores the realtime unit, because stable and final frames reuse byte 6
+                            // inside the resistance or fat value, and their branches read owner.unit.
                             owner.unit = mw.getUnit();
                             float[] data2 = owner.parseScaleWeight(mw.getWeight(), mw.getUnit());
                             Message msg = new Message();
@@ -521,7 +521,7 @@ final class BleScaleCallback implements BleCallback{
                             }
                         }else if(packet[5] == owner.cmdFinal){
                             //体成分
-                            float[] data2 = owner.parseScaleWeight(mw.getWeight(), owner.weightUnit);
+                            float[] data2 = owner.parseScaleWeight(mw.getWeight(), owner.unit);
                             owner.fillBodyMetrics(mw);
                             // Rounded to 0.05 steps only after fillBodyMetrics has used the
                             // unrounded weight for BMI.

@@ -66,9 +66,9 @@ public class ScaleManager{
 		this.context = context;
 		this.listener = listener;
 		// Loads by absolute path from the app's native library directory, and falls back to
-		// loadLibrary only when the application info can't be read.
+		// loadLibrary when the application info can't be read or the file isn't there.
 		File jniLibrary = findLibraryFile(context, "JalbetecScale");
-		if(jniLibrary != null){
+		if(jniLibrary != null && jniLibrary.exists()){
 			System.load(jniLibrary.getAbsolutePath());
 		}else{
 			System.loadLibrary("JalbetecScale");

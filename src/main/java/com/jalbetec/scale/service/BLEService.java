@@ -205,8 +205,8 @@ public class BLEService extends Service {
             return false;
         }
 
-        // Only STATE_CONNECTED counts as an existing link. A link in STATE_CONNECTING is replaced
-        // without a disconnect.
+        // Only STATE_CONNECTED counts as an existing link. A link in STATE_CONNECTING is closed and
+        // replaced without a disconnect.
         if (this.gatt != null && this.state == this.STATE_CONNECTED) {
             // The same address as the connected device means no reconnect.
             if (this.address != null
@@ -228,6 +228,7 @@ public class BLEService extends Service {
 
         // autoConnect false makes a direct connection attempt. The address and CONNECTING state
         // are recorded before any callback reports the outcome.
+        this.closeGatt();
         this.gatt = device.connectGatt(this, false, this.gattCallback);
         this.address = device.getAddress();
         this.state = this.STATE_CONNECTING;

@@ -103,6 +103,11 @@ public class ConnectionTest {
         assertFalse(shadowOf(host.gatt()).isConnected());
         assertEquals(List.of("onConnected 11:22:33:44:55:66", "onRealtimeWeightMesured 70.0 0.0 1",
                 "onDisconnected 11:22:33:44:55:66"), heard.calls);
+
+        BluetoothGatt gatt = host.gatt();
+        JalbetecSDK.the().connect(scale);
+        host.run();
+        assertTrue(shadowOf(gatt).isClosed());
     }
 
     /** Of each three stable or final frames only the first acts; a realtime frame starts the stable run again. */
@@ -131,14 +136,16 @@ public class ConnectionTest {
         assertEquals(List.of(), heard.calls);
     }
 
-    /** A dual-unit scale's stable frame holds resistance in byte 6, so its unit comes from the realtime frame. */
+    /** A dual-unit scale's stable and final frames hold resistance or fat in byte 6, so their unit comes from the realtime frame. */
     @Test
     public void dualUnitScaleKeepsTheRealtimeUnit() {
         heard.calls.clear();
         host.notify(frame(3, 0, 7000, 2));
         host.notify(frame(3, 1, 7000, 0x13, 0x88));
+        host.notify(frame(3, 2, 7000));
         assertEquals(List.of("onRealtimeWeightMesured 154.3 0.0 2", "onStableWeightMesured 154.3 0.0 2 70.0 1.0"),
-                heard.calls);
+                heard.calls.subList(0, 2));
+        assertTrue(heard.calls.get(2).startsWith("onBodyParamMesured 154.3 0.0 2 "));
     }
 
     @Test
@@ -161,9 +168,10 @@ public class ConnectionTest {
         host.notify(frame(1, 1, 7000, 1, 0xF4));
         assertArrayEquals(second, host.written());
         host.notify(body);
-        String figures = "onBodyParamMesured 154.3 0.0 2 weight=70.0 fat=18.0 water=0.0 muscle=0.0 bone=0.0 bmr=0"
+        String figures = "onBodyParamMesured 70.0 0.0 1 weight=70.0 fat=18.0 water=0.0 muscle=0.0 bone=0.0 bmr=0"
                 + " visFat=1.0 subFat=0.0 bmi=27.3 protein=0.0 bodyAge=45 score=87";
         assertEquals(List.of(figures, figures), heard.calls.stream().filter(call -> call.startsWith("onBody")).toList());
+        assertTrue(heard.calls.contains("onRealtimeWeightMesured 154.3 0.0 2"));
     }
 
     @Test

@@ -29,4 +29,14 @@ public class InitTest {
         host.run();
         assertEquals(List.of("onBluetoothOn"), heard.calls);
     }
+
+    /** A library kept inside the package leaves no file in nativeLibraryDir, so init falls back to loadLibrary. */
+    @Test
+    public void initLoadsTheLibraryByNameWhenNoFileWasExtracted() {
+        ScaleHost host = new ScaleHost();
+        host.app.getApplicationInfo().nativeLibraryDir = "target/no-such-dir";
+        JalbetecSDK.the().init(host.app, new Heard(false));
+        host.run();
+        assertNotNull(host.service);
+    }
 }

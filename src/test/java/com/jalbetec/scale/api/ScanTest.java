@@ -90,6 +90,10 @@ public class ScanTest {
                 "onSimpleBodyParamMesured JALBETEC-S1 70.0 0.0 1 weight=70.0 fat=18.0 water=42.0 muscle=43.5"
                         + " bone=3.5 bmr=1696 visFat=4.5 subFat=6.4 bmi=22.8 protein=17.8 bodyAge=30 score=96"),
                 heard.calls);
+
+        JalbetecSDK.the().setUser(user(175, 31, 2, 1, 65.5f, 20));
+        for (int read = 1; read <= 3; read++) host.advertise(scale, record(4, 7000, 1, 0x02, 0x00));
+        assertTrue(heard.calls.get(heard.calls.size() - 1).contains(" bmr=1496 "));
     }
 
     /** Stable reads act on the first and third of each three, the third only with water, and carry only the weight without a user. */
