@@ -7,15 +7,15 @@ package com.jalbetec.scale.ndk;
 @SuppressWarnings("JniMissingFunction")
 public class ScaleJni {
 
-	public native float formatScaleWeight(int weight, float food_judge);
+	public native float formatScaleWeight(int unit, float rawWeight);
 
-	public native float[] getNewScaleArr(int switchUniot, float weight);
+	public native float[] getNewScaleArr(int unit, float weight);
 
-	public native float getNewScaleWeight(float weight);
+	public native float getNewScaleWeight(float rawWeight);
 
-	public native float getProtein(float height, float weight);
+	public native float getProtein(float fat, float muscle);
 
-	public native int getBodyAge(float height, int age);
+	public native int getBodyAge(float bmi, int age);
 
-	public native int getBodyScore(float height, float weight);
+	public native int getBodyScore(float bmi, float fat);
 }
