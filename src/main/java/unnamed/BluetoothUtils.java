@@ -9,11 +9,11 @@ public final class BluetoothUtils {
 	 */
 	public static boolean isBluetoothEnabled()
 	{
-		BluetoothAdapter localBluetoothAdapter = BluetoothAdapter
+		BluetoothAdapter adapter = BluetoothAdapter
 				.getDefaultAdapter();
 
-		if (null != localBluetoothAdapter) {
-			return localBluetoothAdapter.isEnabled();
+		if (null != adapter) {
+			return adapter.isEnabled();
 		}
 		return false;
 	}

@@ -15,11 +15,11 @@ public final class ProfileServiceListener implements BluetoothProfile.ServiceLis
 
     final BLEService service;
 
-    @Override // android.bluetooth.BluetoothProfile.ServiceListener
-    public final void onServiceDisconnected(int paramInt) {
+    @Override
+    public final void onServiceDisconnected(int profile) {
     }
 
-    @Override // android.bluetooth.BluetoothProfile.ServiceListener
-    public final void onServiceConnected(int paramInt, BluetoothProfile paramBluetoothProfile) {
+    @Override
+    public final void onServiceConnected(int profile, BluetoothProfile proxy) {
     }
 }
