@@ -47,7 +47,7 @@ public class ScaleManager{
 	public int cmdStable = 1;
 	public int cmdFinal = 2;
 	public int scanCommand = 1;
-	public int bleCommand = 2;
+	public int stopScanCommand = 2;
 	public int connectCommand = 3;
 	public int disconnectCommand = 4;
 	public int startByte = 9;
@@ -240,10 +240,10 @@ public class ScaleManager{
 	 */
 	Handler handler = new ScaleMessageHandler(this);
 	
-	public final void startBle(){
+	public final void stopScan(){
 		if(BluetoothUtils.isBluetoothEnabled()){
 			Intent service = new Intent(context, BLEService.class);
-			service.putExtra("ble", bleCommand);
+			service.putExtra("ble", stopScanCommand);
 			context.startService(service);
 		}
 	}

@@ -23,8 +23,8 @@ final class ScaleMessageHandler extends Handler {
             case 1: //CONNECTED
                 if(null != owner.listener){
                     owner.listener.onConnected((BluetoothDevice)msg.obj);
-                    // The BLE command is started only when a listener is set.
-                    owner.startBle();
+                    // Scanning is stopped only when a listener is set.
+                    owner.stopScan();
                 }
 
                 break;

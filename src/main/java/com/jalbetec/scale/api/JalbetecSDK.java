@@ -72,7 +72,7 @@ public class JalbetecSDK {
      * 停止扫描
      */
     public void stopScan(){
-        if(null != controller) controller.startBle();
+        if(null != controller) controller.stopScan();
     }
 
     /**
