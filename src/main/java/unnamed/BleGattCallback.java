@@ -4,7 +4,6 @@ import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
-import android.os.Bundle;
 
 import com.jalbetec.scale.service.BLEService;
 
@@ -26,8 +25,6 @@ public final class BleGattCallback extends BluetoothGattCallback {
             // State is set before the listener runs, so a listener reading state already
             // sees connected.
             this.service.state = this.service.STATE_CONNECTED;
-            Bundle bundle = new Bundle();
-            bundle.putParcelable("android.bluetooth.device.extra.DEVICE", gatt.getDevice());
             if (null != BLEService.getListener())
                 BLEService.getListener().onDeviceConnected(gatt.getDevice());
             // The device must be stored first, because the next line reads the address back from
@@ -48,7 +45,6 @@ public final class BleGattCallback extends BluetoothGattCallback {
      * Hands off to the service whatever the status value is.
      */
     public final void onServicesDiscovered(BluetoothGatt gatt, int status) {
-        gatt.getDevice();
         BLEService.enableNotifications(this.service);
     }
 

@@ -105,11 +105,10 @@ final class BleScaleCallback implements BleCallback{
                                 int boy = owner.user.getSex() == MUser.BOY ? 1 : 0;
                                 // Example: BMI 22.8, age 30, male: 27.36 + 6.9 - 5.4 - 10.8 =
                                 // 18.06, stored as 18.0. Other sexes skip the 10.8.
-                                float bodyFat = (float) (1.2 * bmi + 0.23 * owner.user.getAge() - 5.4 - 10.8 * (boy != 0 ? 1 : 0));
+                                float bodyFat = (float) (1.2 * bmi + 0.23 * owner.user.getAge() - 5.4 - 10.8 * boy);
                                 weight.setFat(Float.parseFloat(ScaleManager.formatOneDecimal(bodyFat)));
 
                                 //Muscle
-                                boy = owner.user.getSex() == MUser.BOY ? 1 : 0;
                                 float height = owner.user.getHeight();
                                 int age = owner.user.getAge();
                                 float wei = weight.getWeight();
@@ -130,10 +129,6 @@ final class BleScaleCallback implements BleCallback{
                                 weight.setSubFat(Float.parseFloat(ScaleManager.formatOneDecimal(subFat)));
 
                                 //Bmr
-                                boy = owner.user.getSex() == MUser.BOY ? 1 : 0;
-                                height = owner.user.getHeight();
-                                age = owner.user.getAge();
-                                wei = weight.getWeight();
                                 int bmr = 0;
                                 if(boy != 0){
                                     // The cast truncates. Example: male, 70, 175 cm, age 30: 959 +
@@ -370,9 +365,7 @@ final class BleScaleCallback implements BleCallback{
                                         frame[15] += bytes[i];
                                     }
                                     Intent service = new Intent(owner.context, BLEService.class);
-                                    if (frame != null) {
-                                        service.putExtra("cmd", frame);
-                                    }
+                                    service.putExtra("cmd", frame);
                                     owner.context.startService(service);
                                 }
                             }else if(owner.stableCount == 2){
@@ -449,9 +442,7 @@ final class BleScaleCallback implements BleCallback{
                                         frame[15] += bytes[i];
                                     }
                                     Intent service = new Intent(owner.context, BLEService.class);
-                                    if (frame != null) {
-                                        service.putExtra("cmd", frame);
-                                    }
+                                    service.putExtra("cmd", frame);
                                     owner.context.startService(service);
                                 }
                             }else if(owner.stableCount == 2){
@@ -510,9 +501,7 @@ final class BleScaleCallback implements BleCallback{
                                         frame[15] += bytes[i];
                                     }
                                     Intent service = new Intent(owner.context, BLEService.class);
-                                    if (frame != null) {
-                                        service.putExtra("cmd", frame);
-                                    }
+                                    service.putExtra("cmd", frame);
                                     owner.context.startService(service);
                                 }
                             }else if(owner.stableCount == 2){

@@ -37,8 +37,6 @@ public final class BluetoothStateReceiver extends BroadcastReceiver {
                 if(null != BLEService.getListener())
                     BLEService.getListener().onBluetoothOff();
                 BLEService.handleBluetoothOff(this.service);
-            } else if (BLEService.getBluetoothAdapter(this.service).getState() != BluetoothAdapter.STATE_TURNING_ON) {
-                BLEService.getBluetoothAdapter(this.service).getState();
             }
         }
     }

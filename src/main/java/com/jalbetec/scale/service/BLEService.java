@@ -15,7 +15,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Bundle;
 import android.os.IBinder;
 
 import java.util.UUID;
@@ -119,10 +118,10 @@ public class BLEService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent != null) {
-            byte[] command = null;
+            byte[] command = intent.getByteArrayExtra("cmd");
             // The command is dropped silently unless the current gatt exposes both the service and
             // the write characteristic.
-            if ((command = intent.getByteArrayExtra("cmd")) != null) {
+            if (command != null) {
                 if (this.gatt != null) {
                     final BluetoothGattService gattService = this.gatt
                             .getService(this.serviceUuid);
@@ -147,11 +146,10 @@ public class BLEService extends Service {
                 } else if (action == this.CMD_STOP_SCAN) {
                     this.setScanning(false);
                 } else if (action == this.CMD_CONNECT) {
-                    final BluetoothDevice targetDevice = (BluetoothDevice) intent
+                    final BluetoothDevice targetDevice = intent
                             .getParcelableExtra("android.bluetooth.device.extra.DEVICE");
                     this.connectDevice(targetDevice);
                 } else if (action == this.CMD_DISCONNECT) {
-                    intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
                     // This disconnects the current link, whatever device the intent carries.
                     this.disconnect();
                 }
@@ -219,7 +217,6 @@ public class BLEService extends Service {
             // starts.
             this.disconnect();
             try {
-                Thread.currentThread();
                 Thread.sleep(2000);
             } catch (InterruptedException interrupted) {
                 interrupted.printStackTrace();
@@ -292,8 +289,6 @@ public class BLEService extends Service {
      */
     public static void dispatchResponse(final BluetoothDevice device, final byte[] data) {
         if (device != null) {
-            Bundle bundle = new Bundle();
-            bundle.putParcelable("android.bluetooth.device.extra.DEVICE", device);
             if (listener != null) {
                 listener.onDataReceived(device, data);
             }
