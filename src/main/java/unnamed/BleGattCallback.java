@@ -4,6 +4,7 @@ import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothProfile;
 
 import com.jalbetec.scale.service.BLEService;
 
@@ -20,8 +21,7 @@ public final class BleGattCallback extends BluetoothGattCallback {
      * are ignored. The status argument is not checked.
      */
     public final void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
-        // 2 = connected, 0 = disconnected
-        if (newState == 2 && this.service.gatt != null) {
+        if (newState == BluetoothProfile.STATE_CONNECTED && this.service.gatt != null) {
             // State is set before the listener runs, so a listener reading state already
             // sees connected.
             this.service.state = this.service.STATE_CONNECTED;
@@ -34,7 +34,7 @@ public final class BleGattCallback extends BluetoothGattCallback {
             // Service discovery starts last, once state and device are recorded; its result
             // arrives in onServicesDiscovered.
             this.service.gatt.discoverServices();
-        } else if (newState == 0 && this.service.gatt != null) {
+        } else if (newState == BluetoothProfile.STATE_DISCONNECTED && this.service.gatt != null) {
             this.service.state = this.service.STATE_DISCONNECTED;
             if (null != BLEService.getListener())
                 BLEService.getListener().onDeviceDisconnected(gatt.getDevice());

@@ -24,12 +24,12 @@ final class BleScaleCallback implements BleCallback{
 
     @Override
     public void onBluetoothOn() {
-        owner.handler.sendEmptyMessage(3);
+        owner.handler.sendEmptyMessage(ScaleManager.msgBluetoothOn);
     }
 
     @Override
     public void onBluetoothOff() {
-        owner.handler.sendEmptyMessage(4);
+        owner.handler.sendEmptyMessage(ScaleManager.msgBluetoothOff);
     }
 
     @Override
@@ -44,7 +44,7 @@ final class BleScaleCallback implements BleCallback{
         if(device.getName().toLowerCase().contains("jalbetec")){
 
             Message msg = new Message();
-            msg.what = 5;
+            msg.what = ScaleManager.msgDeviceFound;
             msg.obj = device;
             owner.handler.sendMessage(msg);
 
@@ -71,7 +71,7 @@ final class BleScaleCallback implements BleCallback{
                 // Byte 10: 0 marks a live reading, 1 a stable one. Live readings store the unit
                 // for the stable reads that follow.
                 if(advertisement[10] == 0){
-                    msg2.what = 11;
+                    msg2.what = ScaleManager.msgSimpleRealtimeWeight;
 
                     owner.unit = u;
                 }else if(advertisement[10] == 1){
@@ -81,7 +81,7 @@ final class BleScaleCallback implements BleCallback{
                     // on read 3. Other reads keep what at 0, and the handler drops them.
                     owner.bodyReadCount ++;
                     if(owner.bodyReadCount == 1){
-                        msg2.what = 12;
+                        msg2.what = ScaleManager.msgSimpleStableWeight;
                     }else if(owner.bodyReadCount == 3){
                         owner.bodyReadCount = 0;
                         tmp[0] = advertisement[11];
@@ -90,7 +90,7 @@ final class BleScaleCallback implements BleCallback{
                         water = ByteUtils.bytesToInt(tmp);
 
                         if(water > 0){
-                            msg2.what = 13;
+                            msg2.what = ScaleManager.msgSimpleBodyParam;
 
                             MWeight weight = new MWeight();
                             weight.setWeight(w);
@@ -190,7 +190,7 @@ final class BleScaleCallback implements BleCallback{
 
                 // The raw record follows each weight message as message 10.
                 Message msg3 = new Message();
-                msg3.what = 10;
+                msg3.what = ScaleManager.msgRawData;
                 msg3.obj = advertisement;
                 owner.handler.sendMessage(msg3);
             }
@@ -200,7 +200,7 @@ final class BleScaleCallback implements BleCallback{
     @Override
     public void onDeviceConnected(BluetoothDevice device) {
         Message msg = new Message();
-        msg.what = 1;
+        msg.what = ScaleManager.msgConnected;
         msg.obj = device;
         owner.handler.sendMessage(msg);
     }
@@ -208,7 +208,7 @@ final class BleScaleCallback implements BleCallback{
     @Override
     public void onDeviceDisconnected(BluetoothDevice device) {
         Message msg = new Message();
-        msg.what = 2;
+        msg.what = ScaleManager.msgDisconnected;
         msg.obj = device;
         owner.handler.sendMessage(msg);
 
@@ -321,7 +321,7 @@ final class BleScaleCallback implements BleCallback{
                             owner.stableCount = 0;
                             float[] data2 = owner.convertWeightUnit(mw.getRawWeight(), owner.weightUnit);
                             Message msg = new Message();
-                            msg.what = 6;
+                            msg.what = ScaleManager.msgRealtimeWeight;
                             msg.obj = data2;
                             owner.handler.sendMessage(msg);
                         }else if(packet[5] == owner.cmdStable){
@@ -332,7 +332,7 @@ final class BleScaleCallback implements BleCallback{
                                 // Slot 3 is the display weight, slot 4 the resistance.
                                 data2 = new float[] {data2[0], data2[1], data2[2], mw.getWeight(), mw.getResistance()};
                                 Message msg = new Message();
-                                msg.what = 7;
+                                msg.what = ScaleManager.msgStableWeight;
                                 msg.obj = data2;
                                 owner.handler.sendMessage(msg);
                                 if(null != owner.user){
@@ -382,7 +382,7 @@ final class BleScaleCallback implements BleCallback{
                                 // from the scale's byte 15.
                                 owner.fillBodyMetrics(mw);
                                 Message msg = new Message();
-                                msg.what = 8;
+                                msg.what = ScaleManager.msgBodyParam;
                                 Bundle bundle = new Bundle();
                                 bundle.putSerializable("param", mw);
                                 bundle.putFloatArray("weight", data2);
@@ -401,7 +401,7 @@ final class BleScaleCallback implements BleCallback{
                             owner.stableCount = 0;
                             float[] data2 = owner.parseScaleWeight(mw.getWeight(), mw.getUnit());
                             Message msg = new Message();
-                            msg.what = 6;
+                            msg.what = ScaleManager.msgRealtimeWeight;
                             msg.obj = data2;
                             owner.handler.sendMessage(msg);
                         }else if(packet[5] == owner.cmdStable){
@@ -412,7 +412,7 @@ final class BleScaleCallback implements BleCallback{
                                 // These scales send no resistance, so slot 4 is 0.
                                 data2 = new float[] {data2[0], data2[1], data2[2], data2[3], 0};
                                 Message msg = new Message();
-                                msg.what = 7;
+                                msg.what = ScaleManager.msgStableWeight;
                                 msg.obj = data2;
                                 owner.handler.sendMessage(msg);
                                 if(null != owner.user){
@@ -461,7 +461,7 @@ final class BleScaleCallback implements BleCallback{
                             owner.unit = mw.getUnit();
                             float[] data2 = owner.parseScaleWeight(mw.getWeight(), mw.getUnit());
                             Message msg = new Message();
-                            msg.what = 6;
+                            msg.what = ScaleManager.msgRealtimeWeight;
                             msg.obj = data2;
                             owner.handler.sendMessage(msg);
                         }else if(packet[5] == owner.cmdStable){
@@ -471,7 +471,7 @@ final class BleScaleCallback implements BleCallback{
                                 float[] data2 = owner.parseScaleWeight(mw.getWeight(), owner.unit);
                                 data2 = new float[] {data2[0], data2[1], data2[2], data2[3], mw.getResistance()};
                                 Message msg = new Message();
-                                msg.what = 7;
+                                msg.what = ScaleManager.msgStableWeight;
                                 msg.obj = data2;
                                 owner.handler.sendMessage(msg);
                                 if(null != owner.user){
@@ -517,7 +517,7 @@ final class BleScaleCallback implements BleCallback{
                             mw.setWeight(ScaleManager.roundHalf(mw.getWeight()));
 
                             Message msg = new Message();
-                            msg.what = 8;
+                            msg.what = ScaleManager.msgBodyParam;
                             Bundle bundle = new Bundle();
                             bundle.putSerializable("param", mw);
                             bundle.putFloatArray("weight", data2);
@@ -526,14 +526,14 @@ final class BleScaleCallback implements BleCallback{
                         }
                     }else if((packet[2] & 0xff) == owner.typeLowVoltage){
                         //电池电量低
-                        owner.handler.sendEmptyMessage(9);
+                        owner.handler.sendEmptyMessage(ScaleManager.msgLowVoltage);
                     }
                 }
             }
 
             // Posted for every non-empty packet, parsed or not.
             Message msg = new Message();
-            msg.what = 10;
+            msg.what = ScaleManager.msgRawData;
             msg.obj = packet;
             owner.handler.sendMessage(msg);
         }

@@ -22,19 +22,19 @@ public class ScaleManager{
 	private final String tag = ScaleManager.class.getSimpleName();
 
 	//消息类型
-	private final int msgConnected = 1;
-	private final int msgDisconnected = 2;
-	private final int msgBluetoothOn = 3;
-	private final int msgBluetoothOff = 4;
-	private final int msgDeviceFound = 5;
-	private final int msgRealtimeWeight = 6;
-	private final int msgStableWeight = 7;
-	private final int msgBodyParam = 8;
-	private final int msgLowVoltage = 9;
-	private final int msgRawData = 10;
-	private final int msgSimpleRealtimeWeight = 11;
-	private final int msgSimpleStableWeight = 12;
-	private final int msgSimpleBodyParam = 13;
+	static final int msgConnected = 1;
+	static final int msgDisconnected = 2;
+	static final int msgBluetoothOn = 3;
+	static final int msgBluetoothOff = 4;
+	static final int msgDeviceFound = 5;
+	static final int msgRealtimeWeight = 6;
+	static final int msgStableWeight = 7;
+	static final int msgBodyParam = 8;
+	static final int msgLowVoltage = 9;
+	static final int msgRawData = 10;
+	static final int msgSimpleRealtimeWeight = 11;
+	static final int msgSimpleStableWeight = 12;
+	static final int msgSimpleBodyParam = 13;
 	
 	public int weightUnit = 1;
 	OnJalbetecScaleListener listener;

@@ -20,7 +20,7 @@ final class ScaleMessageHandler extends Handler {
     @Override
     public void handleMessage(Message msg) {
         switch (msg.what) {
-            case 1: //CONNECTED
+            case ScaleManager.msgConnected:
                 if(null != owner.listener){
                     owner.listener.onConnected((BluetoothDevice)msg.obj);
                     // Scanning is stopped only when a listener is set.
@@ -29,33 +29,33 @@ final class ScaleMessageHandler extends Handler {
 
                 break;
 
-            case 2: //DISCONNECTED
+            case ScaleManager.msgDisconnected:
                 if(null != owner.listener){
                     owner.listener.onDisconnected((BluetoothDevice)msg.obj);
                 }
                 break;
-            case 3: //BLUETOOTH ON
+            case ScaleManager.msgBluetoothOn:
                 if(null != owner.listener){
                     owner.listener.onBluetoothOn();
                 }
                 break;
-            case 4: //BLUETOOTH OFF
+            case ScaleManager.msgBluetoothOff:
                 if(null != owner.listener){
                     owner.listener.onBluetoothOff();
                 }
                 break;
-            case 5:
+            case ScaleManager.msgDeviceFound:
                 if(null != owner.listener){
                     owner.listener.onDeviceFound((BluetoothDevice)msg.obj);
                 }
                 break;
-            case 6:
+            case ScaleManager.msgRealtimeWeight:
                 float[] dt2 = (float[]) msg.obj;
                 if(null != owner.listener &&  null != dt2){
                     owner.listener.onRealtimeWeightMesured(dt2[0], dt2[1], (int) dt2[2]);
                 }
                 break;
-            case 7:
+            case ScaleManager.msgStableWeight:
                 float dt3[] = (float[]) msg.obj;
                 if(null != owner.listener &&  null != dt3){
                     // Slot 4 holds resistance or 0, and the listener only gets 1 when it is
@@ -63,7 +63,7 @@ final class ScaleMessageHandler extends Handler {
                     owner.listener.onStableWeightMesured(dt3[0], dt3[1], (int) dt3[2], dt3[3], dt3[4] > 0 ? 1 : 0);
                 }
                 break;
-            case 8:
+            case ScaleManager.msgBodyParam:
                 // Body data travels in the Bundle under "weight" and "param", not in obj.
                 Bundle bundle1 = msg.getData();
                 float[] dt41 = bundle1.getFloatArray("weight");
@@ -72,22 +72,22 @@ final class ScaleMessageHandler extends Handler {
                     owner.listener.onBodyParamMesured(dt41[0], dt41[1], (int) dt41[2], param1);
                 }
                 break;
-            case 9: //LOW VOLTAGE
+            case ScaleManager.msgLowVoltage:
                 if(null != owner.listener){
                     owner.listener.onLowVoltage();
                 }
                 break;
             // Raw frames and advertisements are posted for every reading but dropped here.
-            case 10: //RAW DATA, not forwarded
+            case ScaleManager.msgRawData:
                 break;
-            case 11:
+            case ScaleManager.msgSimpleRealtimeWeight:
                 BluetoothDevice device = (BluetoothDevice) msg.obj;
                 float[] data = msg.getData().getFloatArray("weight");
                 if(null != owner.listener &&  null != data){
                     owner.listener.onSimpleRealtimeWeightMesured(device, data[0], data[1], (int) data[2]);
                 }
                 break;
-            case 12:
+            case ScaleManager.msgSimpleStableWeight:
                 BluetoothDevice device1 = (BluetoothDevice) msg.obj;
                 float[] data1 = msg.getData().getFloatArray("weight");
                 if(null != owner.listener &&  null != data1){
@@ -95,7 +95,7 @@ final class ScaleMessageHandler extends Handler {
                     owner.listener.onSimpleStableWeightMesured(device1, data1[0], data1[1], (int) data1[2], data1[3], data1[4]);
                 }
                 break;
-            case 13:
+            case ScaleManager.msgSimpleBodyParam:
                 BluetoothDevice device2 = (BluetoothDevice) msg.obj;
                 float[] data2 = msg.getData().getFloatArray("weight");
                 MWeight param2 = (MWeight) msg.getData().getSerializable("param");

@@ -86,7 +86,7 @@ public class JalbetecSDK {
             }
             Intent intent = new Intent(controller.context, BLEService.class);
             intent.putExtra("ble", controller.connectCommand);
-            intent.putExtra("android.bluetooth.device.extra.DEVICE", device);
+            intent.putExtra(BluetoothDevice.EXTRA_DEVICE, device);
             controller.context.startService(intent);
         }
     }
@@ -98,7 +98,7 @@ public class JalbetecSDK {
         if(null != controller) {
             Intent intent = new Intent(controller.context, BLEService.class);
             intent.putExtra("ble", controller.disconnectCommand);
-            intent.putExtra("android.bluetooth.device.extra.DEVICE", device);
+            intent.putExtra(BluetoothDevice.EXTRA_DEVICE, device);
             controller.context.startService(intent);
         }
     }

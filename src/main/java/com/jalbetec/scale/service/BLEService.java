@@ -147,7 +147,7 @@ public class BLEService extends Service {
                     this.setScanning(false);
                 } else if (action == this.CMD_CONNECT) {
                     final BluetoothDevice targetDevice = intent
-                            .getParcelableExtra("android.bluetooth.device.extra.DEVICE");
+                            .getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                     this.connectDevice(targetDevice);
                 } else if (action == this.CMD_DISCONNECT) {
                     // This disconnects the current link, whatever device the intent carries.
