@@ -40,58 +40,58 @@ public interface OnJalbetecScaleListener {
 		 * 实时称重回调
      * @param mweight 当前重量
      * @param rweightG 当前重量g
-     * @param rweightL 当前重量LB
+     * @param unit 重量单位
      */
-    void onRealtimeWeightMesured(float mweight, float rweightG, int rweightL);
+    void onRealtimeWeightMesured(float mweight, float rweightG, int unit);
 
     /**
 		 * 稳定称重回调
      * @param mweight 当前重量
      * @param rweightG 当前重量g
-     * @param rweightL 当前重量LB
+     * @param unit 重量单位
      * @param bodyfat 体脂
      * @param water 水分
      */
-    void onStableWeightMesured(float mweight, float rweightG, int rweightL, float bodyfat, float water);
+    void onStableWeightMesured(float mweight, float rweightG, int unit, float bodyfat, float water);
 
     /**
 		 * 体脂参数测量回调
      * @param mweight 当前重量
      * @param rweightG 当前重量g
-     * @param rweightL 当前重量LB
+     * @param unit 重量单位
      * @param mDate 体脂的完整数据
      */
-    void onBodyParamMesured(float mweight, float rweightG, int rweightL, MWeight mDate);
+    void onBodyParamMesured(float mweight, float rweightG, int unit, MWeight mDate);
 
     /**
 		 * 同{@link #onRealtimeWeightMesured(float, float, int)}
      * @param device 当前设备
      * @param mweight 当前重量
      * @param rweightG 当前重量g
-     * @param rweightL 当前重量LB
+     * @param unit 重量单位
      */
-    void onSimpleRealtimeWeightMesured(BluetoothDevice device, float mweight, float rweightG, int rweightL);
+    void onSimpleRealtimeWeightMesured(BluetoothDevice device, float mweight, float rweightG, int unit);
 
     /**
 		 * 同{@link #onStableWeightMesured(float, float, int, float, float)}
      * @param device 当前设备
      * @param mweight 当前重量
      * @param rweightG 当前重量g
-     * @param rweightL 当前重量LB
+     * @param unit 重量单位
      * @param bodyfat 体脂
      * @param water 水分
      */
-    void onSimpleStableWeightMesured(BluetoothDevice device, float mweight, float rweightG, int rweightL, float bodyfat, float water);
+    void onSimpleStableWeightMesured(BluetoothDevice device, float mweight, float rweightG, int unit, float bodyfat, float water);
 
     /**
 		 * 同{@link #onBodyParamMesured(float, float, int, MWeight)}
      * @param device 当前设备
      * @param mweight 当前重量
      * @param rweightG 当前重量g
-     * @param rweightL 当前重量LB
+     * @param unit 重量单位
      * @param mDate 体脂的完整数据
      */
-    void onSimpleBodyParamMesured(BluetoothDevice device, float mweight, float rweightG, int rweightL, MWeight mDate);
+    void onSimpleBodyParamMesured(BluetoothDevice device, float mweight, float rweightG, int unit, MWeight mDate);
 
     /**
 		 * 低电压回调

@@ -37,32 +37,32 @@ public class Heard implements OnJalbetecScaleListener {
     @Override public void onLowVoltage() { hear("onLowVoltage"); }
 
     @Override
-    public void onRealtimeWeightMesured(float mweight, float rweightG, int rweightL) {
-        hear("onRealtimeWeightMesured " + mweight + " " + rweightG + " " + rweightL);
+    public void onRealtimeWeightMesured(float mweight, float rweightG, int unit) {
+        hear("onRealtimeWeightMesured " + mweight + " " + rweightG + " " + unit);
     }
 
     @Override
-    public void onStableWeightMesured(float mweight, float rweightG, int rweightL, float bodyfat, float water) {
-        hear("onStableWeightMesured " + mweight + " " + rweightG + " " + rweightL + " " + bodyfat + " " + water);
+    public void onStableWeightMesured(float mweight, float rweightG, int unit, float bodyfat, float water) {
+        hear("onStableWeightMesured " + mweight + " " + rweightG + " " + unit + " " + bodyfat + " " + water);
     }
 
     @Override
-    public void onBodyParamMesured(float mweight, float rweightG, int rweightL, MWeight mDate) {
-        hear("onBodyParamMesured " + mweight + " " + rweightG + " " + rweightL + " " + figures(mDate));
+    public void onBodyParamMesured(float mweight, float rweightG, int unit, MWeight mDate) {
+        hear("onBodyParamMesured " + mweight + " " + rweightG + " " + unit + " " + figures(mDate));
     }
 
     @Override
-    public void onSimpleRealtimeWeightMesured(BluetoothDevice device, float mweight, float rweightG, int rweightL) {
-        hear("onSimpleRealtimeWeightMesured " + device.getName() + " " + mweight + " " + rweightG + " " + rweightL);
+    public void onSimpleRealtimeWeightMesured(BluetoothDevice device, float mweight, float rweightG, int unit) {
+        hear("onSimpleRealtimeWeightMesured " + device.getName() + " " + mweight + " " + rweightG + " " + unit);
     }
 
     @Override
-    public void onSimpleStableWeightMesured(BluetoothDevice device, float mweight, float rweightG, int rweightL, float bodyfat, float water) {
-        hear("onSimpleStableWeightMesured " + device.getName() + " " + mweight + " " + rweightG + " " + rweightL + " " + bodyfat + " " + water);
+    public void onSimpleStableWeightMesured(BluetoothDevice device, float mweight, float rweightG, int unit, float bodyfat, float water) {
+        hear("onSimpleStableWeightMesured " + device.getName() + " " + mweight + " " + rweightG + " " + unit + " " + bodyfat + " " + water);
     }
 
     @Override
-    public void onSimpleBodyParamMesured(BluetoothDevice device, float mweight, float rweightG, int rweightL, MWeight mDate) {
-        hear("onSimpleBodyParamMesured " + device.getName() + " " + mweight + " " + rweightG + " " + rweightL + " " + figures(mDate));
+    public void onSimpleBodyParamMesured(BluetoothDevice device, float mweight, float rweightG, int unit, MWeight mDate) {
+        hear("onSimpleBodyParamMesured " + device.getName() + " " + mweight + " " + rweightG + " " + unit + " " + figures(mDate));
     }
 }
