@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** J4, J5, J6, J8, J9, J10, J11, J12: connecting, weighing over the GATT link, the user, the Bluetooth switch and stopping. */
+/** Connecting, weighing over the GATT link, the user, the Bluetooth switch and stopping. */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectionTest {
 

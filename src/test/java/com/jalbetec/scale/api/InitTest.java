@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** J1: init loads the native library, starts BLEService and registers ScaleManager's callback. */
+/** Init loads the native library, starts BLEService and registers ScaleManager's callback. */
 @RunWith(RobolectricTestRunner.class)
 public class InitTest {
 

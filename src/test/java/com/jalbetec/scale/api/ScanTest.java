@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** J2, J3, J7: scanning, and weighing from the scale's advertisements. */
+/** Scanning, and weighing from the scale's advertisements. */
 @RunWith(RobolectricTestRunner.class)
 public class ScanTest {
 
